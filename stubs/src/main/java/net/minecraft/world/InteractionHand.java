@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (which hand is used): written from the mod's calls.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (feature flags): written from the mod's calls.
+package net.minecraft.world.flag;
+
+public final class FeatureFlagSet {
+    FeatureFlagSet() {
+    }
+}
