@@ -6,6 +6,7 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -45,6 +46,13 @@ public final class Connection {
     public static boolean isRegistered(ResourceLocation id, PacketFlow flow) {
         Channel<?> channel = CHANNELS.get(id);
         return channel != null && channel.flow() == flow;
+    }
+
+    /** The registered payload ids with their direction, sorted by id. */
+    public static Map<ResourceLocation, PacketFlow> payloads() {
+        Map<ResourceLocation, PacketFlow> payloads = new TreeMap<>();
+        CHANNELS.forEach((id, channel) -> payloads.put(id, channel.flow()));
+        return payloads;
     }
 
     public static void sendPayload(PacketFlow flow, CustomPacketPayload payload) {

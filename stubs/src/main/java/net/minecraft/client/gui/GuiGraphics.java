@@ -33,6 +33,10 @@ public class GuiGraphics {
     public record Sprite(ResourceLocation texture, int x, int y, int width, int height) {
     }
 
+    /** Stand-in: a tooltip drawn this frame (its lines; the box's fills and strings follow it). */
+    public record TooltipLines(List<String> lines, int x, int y) {
+    }
+
     /** Stand-in: everything drawn this frame, in order. */
     public final List<Record> drawn = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
@@ -117,6 +121,7 @@ public class GuiGraphics {
         int height = 8 + (lines.size() > 1 ? 2 + 10 * (lines.size() - 1) : 0);
         int x = mouseX + 12 + width > WIDTH ? Math.max(4, mouseX - 16 - width) : mouseX + 12;
         int y = Math.max(4, Math.min(mouseY - 12, HEIGHT - height - 4));
+        drawn.add(new TooltipLines(lines, x, y));
         fill(x - 4, y - 4, x + width + 4, y + height + 4, 0xFF5000FF);
         fill(x - 3, y - 3, x + width + 3, y + height + 3, 0xF0100010);
         for (int i = 0; i < lines.size(); i++) {

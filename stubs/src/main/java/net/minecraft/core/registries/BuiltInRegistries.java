@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -28,7 +29,7 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
 
     static {
-        Object[] vanilla = {DataComponents.CUSTOM_NAME, Items.AIR};
+        Object[] vanilla = {DataComponents.CUSTOM_NAME, Items.AIR, CreativeModeTabs.INGREDIENTS};
     }
 
     private BuiltInRegistries() {

@@ -16,11 +16,12 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
-    /** What the client copy was last sent; a later stage sends the differences. */
+    /** What the client copy was last sent; broadcastChanges sends the differences through the synchronizer. */
     private final List<ItemStack> remoteSlots = new ArrayList<>();
     private final List<Integer> remoteDataSlots = new ArrayList<>();
     private ItemStack remoteCarried = ItemStack.EMPTY;
     private ItemStack carried = ItemStack.EMPTY;
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -57,19 +58,42 @@ public abstract class AbstractContainerMenu {
         return slots.get(slotId);
     }
 
+    /** The server player's link to the client; the whole state is sent at once (the game's initMenu). */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        broadcastChanges();
+    }
+
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack stack = slots.get(i).getItem();
             if (!ItemStack.matches(remoteSlots.get(i), stack)) {
                 remoteSlots.set(i, stack.copy());
+                if (synchronizer != null) {
+                    synchronizer.sendSlotChange(this, i, stack);
+                }
             }
         }
         for (int i = 0; i < dataSlots.size(); i++) {
-            remoteDataSlots.set(i, dataSlots.get(i).get());
+            int value = dataSlots.get(i).get();
+            if (remoteDataSlots.get(i) != value) {
+                remoteDataSlots.set(i, value);
+                if (synchronizer != null) {
+                    synchronizer.sendDataChange(this, i, value);
+                }
+            }
         }
         if (!ItemStack.matches(remoteCarried, carried)) {
             remoteCarried = carried.copy();
+            if (synchronizer != null) {
+                synchronizer.sendCarriedChange(this, carried);
+            }
         }
+    }
+
+    /** The client applies a data slot the server sent. */
+    public void setData(int id, int value) {
+        dataSlots.get(id).set(value);
     }
 
     public boolean clickMenuButton(Player player, int id) {
