@@ -4,6 +4,7 @@ package standin;
 import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -30,8 +31,6 @@ import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
@@ -49,52 +48,34 @@ public final class Game {
     public static ServerPlayer serverPlayer;
     public static Player clientPlayer;
     public static ServerLevel level;
-    /** Chat and action-bar lines the client received and the console has not shown yet. */
+    /** Chat and action-bar lines the client received, not shown yet. */
     static final List<String> messages = new ArrayList<>();
     private static byte[] saved;
 
-    /** The server player's menus send their changes to the client menu of the same container id. */
+    /** Sends a server menu's changes to the client menu of its container id. */
     private static final ContainerSynchronizer SYNC = new ContainerSynchronizer() {
         @Override
         public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
-            int id = menu.containerId;
             Supplier<ItemStack> copy = wire(ItemStack.OPTIONAL_STREAM_CODEC, stack);
-            toClient(() -> {
-                AbstractContainerMenu client = clientMenu(id);
-                if (client != null) {
-                    client.getSlot(slot).set(copy.get());
-                }
-            });
+            toMenu(menu.containerId, client -> client.getSlot(slot).set(copy.get()));
         }
 
         @Override
         public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
-            int id = menu.containerId;
             Supplier<ItemStack> copy = wire(ItemStack.OPTIONAL_STREAM_CODEC, stack);
-            toClient(() -> {
-                AbstractContainerMenu client = clientMenu(id);
-                if (client != null) {
-                    client.setCarried(copy.get());
-                }
-            });
+            toMenu(menu.containerId, client -> client.setCarried(copy.get()));
         }
 
         @Override
         public void sendDataChange(AbstractContainerMenu menu, int data, int value) {
-            int id = menu.containerId;
-            toClient(() -> {
-                AbstractContainerMenu client = clientMenu(id);
-                if (client != null) {
-                    client.setData(data, value);
-                }
-            });
+            toMenu(menu.containerId, client -> client.setData(data, value));
         }
     };
 
     private Game() {
     }
 
-    /** A fresh world with the server player, and the client (level, player, game mode, connection) joined to it. */
+    /** A fresh world and server player, and the client (level, player, game mode, connection) joined to it. */
     public static void start() {
         level = new ServerLevel();
         serverPlayer = new ServerPlayer(level);
@@ -167,8 +148,8 @@ public final class Game {
 
     public static void sendMerchantOffers(int containerId, MerchantOffers offers) {
         Supplier<MerchantOffers> copy = wire(MerchantOffers.STREAM_CODEC, offers);
-        toClient(() -> {
-            if (clientMenu(containerId) instanceof MerchantMenu merchant) {
+        toMenu(containerId, client -> {
+            if (client instanceof MerchantMenu merchant) {
                 merchant.setOffers(copy.get());
             }
         });
@@ -179,28 +160,37 @@ public final class Game {
         toClient(() -> messages.add(text));
     }
 
-    private static AbstractContainerMenu clientMenu(int containerId) {
-        Player player = Minecraft.getInstance().player;
-        return containerId == 0 ? player.inventoryMenu : player.containerMenu.containerId == containerId ? player.containerMenu : null;
+    /** On delivery, changes the client's menu of that id (0: the inventory) if it is open. */
+    private static void toMenu(int containerId, Consumer<AbstractContainerMenu> change) {
+        toClient(() -> {
+            Player player = Minecraft.getInstance().player;
+            AbstractContainerMenu menu = containerId == 0 ? player.inventoryMenu : player.containerMenu;
+            if (menu.containerId == containerId) {
+                change.accept(menu);
+            }
+        });
     }
 
     private static void toClient(Runnable delivery) {
         Connection.send(PacketFlow.CLIENTBOUND, delivery);
     }
 
-    /** Encodes now, decodes on delivery: the client gets its own copy, as over the wire. */
+    /** Encoded now, decoded on delivery: the client's own copy, as over the wire. */
     private static <T> Supplier<T> wire(StreamCodec<RegistryFriendlyByteBuf, T> codec, T value) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILTIN);
         codec.encode(buffer, value);
         return () -> codec.decode(buffer);
     }
 
-    /** Writes the world (blocks with their block entities, item entities, the player's inventory) as binary NBT. */
+    /** Writes the world (blocks with their block entities, the player's inventory) as binary NBT. */
     static void save() {
         RegistryAccess registries = level.registryAccess();
         ListTag blocks = new ListTag();
         level.blockStates().forEach((pos, state) -> {
-            CompoundTag block = position(pos.getX(), pos.getY(), pos.getZ());
+            CompoundTag block = new CompoundTag();
+            block.putInt("x", pos.getX());
+            block.putInt("y", pos.getY());
+            block.putInt("z", pos.getZ());
             block.putString("id", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity != null) {
@@ -208,14 +198,6 @@ public final class Game {
             }
             blocks.add(block);
         });
-        ListTag entities = new ListTag();
-        for (Entity entity : level.entities) {
-            if (entity instanceof ItemEntity item) {
-                CompoundTag saved = position(item.getX(), item.getY(), item.getZ());
-                saved.put("item", item.getItem().save(registries));
-                entities.add(saved);
-            }
-        }
         ListTag inventory = new ListTag();
         List<ItemStack> items = serverPlayer.getInventory().items;
         for (int slot = 0; slot < items.size(); slot++) {
@@ -227,7 +209,6 @@ public final class Game {
         }
         CompoundTag world = new CompoundTag();
         world.put("blocks", blocks);
-        world.put("entities", entities);
         world.put("inventory", inventory);
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         buffer.writeNbt(world);
@@ -235,7 +216,7 @@ public final class Game {
         buffer.unwrap().readBytes(saved);
     }
 
-    /** As on a restart: the running world is dropped and the last save is loaded into a fresh one; false if none. */
+    /** As on a restart: the last save is loaded into a fresh world (block entities as a chunk loads them). */
     static boolean reload() {
         if (saved == null) {
             return false;
@@ -245,7 +226,7 @@ public final class Game {
         RegistryAccess registries = level.registryAccess();
         for (Tag tag : world.getList("blocks", Tag.TAG_COMPOUND)) {
             CompoundTag block = (CompoundTag) tag;
-            BlockPos pos = new BlockPos((int) block.getDouble("x"), (int) block.getDouble("y"), (int) block.getDouble("z"));
+            BlockPos pos = new BlockPos(block.getInt("x"), block.getInt("y"), block.getInt("z"));
             BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block.getString("id"))).defaultBlockState();
             level.blockStates().put(pos, state);
             if (block.contains("entity") && state.getBlock() instanceof EntityBlock entityBlock) {
@@ -254,23 +235,9 @@ public final class Game {
                 level.setBlockEntity(blockEntity);
             }
         }
-        for (Tag tag : world.getList("entities", Tag.TAG_COMPOUND)) {
-            CompoundTag entity = (CompoundTag) tag;
-            ItemStack.parse(registries, entity.getCompound("item")).ifPresent(item -> level.addFreshEntity(
-                    new ItemEntity(level, entity.getDouble("x"), entity.getDouble("y"), entity.getDouble("z"), item)));
-        }
         for (Tag tag : world.getList("inventory", Tag.TAG_COMPOUND)) {
-            CompoundTag item = (CompoundTag) tag;
-            serverPlayer.getInventory().setItem(item.getInt("Slot"), ItemStack.parse(registries, item).orElse(ItemStack.EMPTY));
+            serverPlayer.getInventory().setItem(((CompoundTag) tag).getInt("Slot"), ItemStack.parse(registries, tag).orElse(ItemStack.EMPTY));
         }
         return true;
-    }
-
-    private static CompoundTag position(double x, double y, double z) {
-        CompoundTag tag = new CompoundTag();
-        tag.putDouble("x", x);
-        tag.putDouble("y", y);
-        tag.putDouble("z", z);
-        return tag;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the player's mouse and keyboard on the open screen at the console): glue.
 package standin;
 
+import java.io.IOException;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
@@ -22,41 +22,51 @@ final class ScreenCommands {
     private static final Map<String, Integer> KEYS = Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "enter",
             GLFW.GLFW_KEY_ENTER, "backspace", GLFW.GLFW_KEY_BACKSPACE, "left", GLFW.GLFW_KEY_LEFT, "right",
             GLFW.GLFW_KEY_RIGHT, "tab", GLFW.GLFW_KEY_TAB, "e", GLFW.GLFW_KEY_E);
-    /** The mouse as the last hover left it (off-screen at first), and the last press for drag/release. */
+    /** The mouse as the last hover left it (off-screen at first); the last press, for drag and release. */
     private static int mouseX = -1, mouseY = -1, pressX, pressY, pressButton;
+    private static boolean held;
 
     private ScreenCommands() {
     }
 
     private interface Action {
-        void run(Screen screen, String[] a, StringBuilder out) throws Exception;
+        void run(Screen screen, String[] a, StringBuilder out) throws IOException;
     }
 
     static void register() {
         add("screen", 0, (s, a, out) -> describe(s, frame(s, mouseX, mouseY), out));
         add("screenshot <file.png>", 1, (s, a, out) -> {
             frame(s, mouseX, mouseY).writePng(Path.of(a[1]));
-            out.append("wrote " + a[1] + "\n");
+            out.append("Wrote " + a[1] + ".\n");
         });
-        add("click <x> <y> [right] [shift]", 2, (s, a, out) -> {
+        add("click <x> <y> [right] [shift] [hold]", 2, (s, a, out) -> {
             List<String> flags = List.of(a).subList(3, a.length);
             pressX = num(a[1]);
             pressY = num(a[2]);
             pressButton = flags.contains("right") ? 1 : 0;
             Screen.shiftDown = flags.contains("shift");
             boolean handled = s.mouseClicked(pressX, pressY, pressButton);
-            s.mouseReleased(pressX, pressY, pressButton);
+            held = flags.contains("hold");
+            if (!held) {
+                s.mouseReleased(pressX, pressY, pressButton);
+            }
             report(s, handled, out);
         });
         add("drag <x> <y>", 2, (s, a, out) -> {
             int x = num(a[1]), y = num(a[2]);
+            if (!held) {
+                out.append("No button is held: click <x> <y> hold first.\n");
+                return;
+            }
             boolean handled = s.mouseDragged(x, y, pressButton, x - pressX, y - pressY);
             pressX = x;
             pressY = y;
             report(s, handled, out);
         });
-        add("release <x> <y>", 2,
-                (s, a, out) -> report(s, s.mouseReleased(num(a[1]), num(a[2]), pressButton), out));
+        add("release <x> <y>", 2, (s, a, out) -> {
+            held = false;
+            report(s, s.mouseReleased(num(a[1]), num(a[2]), pressButton), out);
+        });
         add("scroll <x> <y> <amount>", 3, (s, a, out) -> report(s,
                 s.mouseScrolled(num(a[1]), num(a[2]), 0, Double.parseDouble(a[3])), out));
         add("hover <x> <y>", 2, (s, a, out) -> {
@@ -65,12 +75,12 @@ final class ScreenCommands {
             int before = out.length();
             for (Record op : frame(s, mouseX, mouseY).drawn) {
                 if (op instanceof GuiGraphics.TooltipLines t) {
-                    out.append("tooltip at " + t.x() + "," + t.y() + ":\n");
+                    out.append("Tooltip at " + t.x() + "," + t.y() + ":\n");
                     t.lines().forEach(line -> out.append("  " + line + "\n"));
                 }
             }
             if (out.length() == before) {
-                out.append("no tooltip\n");
+                out.append("No tooltip.\n");
             }
         });
         add("type <text>", 1, (s, a, out) -> {
@@ -90,9 +100,9 @@ final class ScreenCommands {
         add("button <id>", 1, (s, a, out) -> {
             if (s instanceof AbstractContainerScreen<?> c) {
                 Minecraft.getInstance().gameMode.handleInventoryButtonClick(c.getMenu().containerId, num(a[1]));
-                out.append("sent button " + a[1] + " to menu " + c.getMenu().containerId + "\n");
+                out.append("Sent button " + a[1] + " to menu " + c.getMenu().containerId + ".\n");
             } else {
-                out.append("the open screen has no menu\n");
+                out.append("The open screen has no menu.\n");
             }
         });
     }
@@ -101,16 +111,16 @@ final class ScreenCommands {
         Console.register(usage.split(" ")[0], (a, out) -> {
             Screen screen = Minecraft.getInstance().screen;
             if (a.length <= args) {
-                out.append("usage: " + usage + "\n");
+                out.append("Usage: " + usage + "\n");
             } else if (screen == null) {
-                out.append("no screen is open\n");
+                out.append("No screen is open.\n");
             } else {
                 try {
                     action.run(screen, a, out);
                 } catch (NumberFormatException e) {
-                    out.append("usage: " + usage + "\n");
-                } catch (Exception e) {
-                    out.append(a[0] + " failed: " + e + "\n");
+                    out.append("Usage: " + usage + "\n");
+                } catch (IOException e) {
+                    out.append("Could not write " + a[1] + ": " + e + "\n");
                 } finally {
                     Screen.shiftDown = false;
                 }
@@ -130,8 +140,8 @@ final class ScreenCommands {
 
     private static void report(Screen before, boolean handled, StringBuilder out) {
         Screen now = Minecraft.getInstance().screen;
-        out.append((handled ? "handled" : "not handled") + (now == before ? "" : now == null ? ", screen closed"
-                : ", screen now \"" + now.getTitle().getString() + "\"") + "\n");
+        out.append((handled ? "Handled." : "Not handled.") + (now == before ? "" : now == null ? " The screen closed."
+                : " The screen is now \"" + now.getTitle().getString() + "\".") + "\n");
     }
 
     private static void describe(Screen s, GuiGraphics frame, StringBuilder out) {
@@ -150,25 +160,23 @@ final class ScreenCommands {
             out.append(child.isFocused() ? " focused\n" : "\n");
         }
         if (s instanceof AbstractContainerScreen<?> c) {
-            List<Integer> empty = new ArrayList<>();
             for (Slot slot : c.getMenu().slots) {
-                if (slot.isActive() && slot.hasItem()) {
+                if (slot.isActive()) {
                     out.append("slot " + slot.index + " at " + (c.getGuiLeft() + slot.x) + ","
-                            + (c.getGuiTop() + slot.y) + ": " + item(slot.getItem()) + "\n");
-                } else if (slot.isActive()) {
-                    empty.add(slot.index);
+                            + (c.getGuiTop() + slot.y) + (slot.hasItem() ? ": " + item(slot.getItem()) + "\n" : "\n"));
                 }
             }
-            out.append("empty slots:");
-            for (int i = 0, j; i < empty.size(); i = j) {
-                for (j = i + 1; j < empty.size() && empty.get(j) == empty.get(j - 1) + 1; j++) {
-                }
-                out.append(" " + empty.get(i) + (j - 1 > i ? "-" + empty.get(j - 1) : ""));
+            if (!c.getMenu().getCarried().isEmpty()) {
+                out.append("carried: " + item(c.getMenu().getCarried()) + "\n");
             }
-            out.append(c.getMenu().getCarried().isEmpty() ? "\n" : "\ncarried: " + item(c.getMenu().getCarried()) + "\n");
         }
         frame.strings().forEach(t -> out.append("text " + t.x() + "," + t.y() + " \"" + t.text() + "\"\n"));
         frame.items().forEach(i -> out.append("item " + i.x() + "," + i.y() + " " + item(i.stack()) + "\n"));
+        for (Record op : frame.drawn) {
+            if (op instanceof GuiGraphics.Sprite p) {
+                out.append("sprite " + p.x() + "," + p.y() + " " + p.width() + "x" + p.height() + " " + p.texture() + "\n");
+            }
+        }
     }
 
     private static String kind(Class<?> type) {

@@ -4,7 +4,7 @@ package standin;
 import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
 import de.maxhenkel.easyvillagers.entity.EasyVillagerEntity;
 import de.maxhenkel.easyvillagers.items.ModItems;
-import java.util.Locale;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -32,6 +32,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import standin.launch.Launcher;
 
 final class WorldCommands {
+    private static final Map<String, VillagerProfession> PROFESSIONS = Map.of("none", VillagerProfession.NONE,
+            "librarian", VillagerProfession.LIBRARIAN, "nitwit", VillagerProfession.NITWIT, "farmer", VillagerProfession.FARMER);
+
     private WorldCommands() {
     }
 
@@ -52,7 +55,7 @@ final class WorldCommands {
                 out.append("There is no block at " + at(pos) + ".\n");
                 return;
             }
-            // As the game: the block goes (its onRemove drops what it holds), then the block itself drops.
+            // As the game: the block goes (onRemove drops what it holds), then drops itself.
             Game.level.removeBlock(pos, false);
             Block.popResource(Game.level, pos, new ItemStack(state.getBlock()));
             out.append("Broke " + name(state) + " at " + at(pos) + ".\n");
@@ -61,7 +64,7 @@ final class WorldCommands {
         add("items", 0, (a, out) -> {
             for (Entity entity : Game.level.entities) {
                 if (entity instanceof ItemEntity item) {
-                    out.append(String.format(Locale.ROOT, "%s at %.1f %.1f %.1f%n", describe(item.getItem(), Game.level), item.getX(), item.getY(), item.getZ()));
+                    out.append(describe(item.getItem(), Game.level) + " at " + item.getX() + " " + item.getY() + " " + item.getZ() + "\n");
                 }
             }
             out.append(out.isEmpty() ? "No items lie in the world.\n" : "");
@@ -92,7 +95,7 @@ final class WorldCommands {
             } catch (NumberFormatException e) {
                 out.append("Usage: " + usage + "\n");
             }
-            // What the player sees a moment later: the server's next look at the player's menus.
+            // The player's menus sync as at the end of a tick.
             Game.playerTick();
         });
     }
@@ -105,20 +108,20 @@ final class WorldCommands {
             case "paper" -> new ItemStack(Items.PAPER, count);
             case "library" -> new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(Launcher.modId(), "enchantment_library")), count);
             case "trader" -> new ItemStack(ModItems.TRADER.get(), count);
-            case "enchanted_book" -> Game.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(ResourceLocation.parse(a[2]))
+            case "enchanted_book" -> a.length < 4 ? ItemStack.EMPTY : Game.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(ResourceLocation.parse(a[2]))
                     .map(enchantment -> EnchantedBookItem.createForEnchantment(new EnchantmentInstance(enchantment, Integer.parseInt(a[3]))))
                     .orElse(ItemStack.EMPTY);
             case "villager" -> villager(a);
             default -> ItemStack.EMPTY;
         };
         if (stack.isEmpty()) {
-            out.append("Nothing to give: emerald, book, paper, enchanted_book <enchantment> <level>, library, trader, villager [none|librarian|nitwit|farmer] [baby] [xp N].\n");
+            out.append("Items: emerald, book, paper, enchanted_book <enchantment> <level>, library, trader, villager [none|librarian|nitwit|farmer] [baby] [xp N].\n");
             return;
         }
         out.append("Gave " + describe(stack, Game.level) + ".\n");
         if (!Game.serverPlayer.getInventory().add(stack) || !stack.isEmpty()) {
             Game.serverPlayer.drop(stack, false);
-            out.append("The inventory is full: " + stack.getCount() + " dropped.\n");
+            out.append(stack.getCount() + " dropped: the inventory is full.\n");
         }
     }
 
@@ -126,19 +129,14 @@ final class WorldCommands {
     private static ItemStack villager(String[] a) {
         EasyVillagerEntity villager = new EasyVillagerEntity(EntityType.VILLAGER, Game.level);
         for (int i = 2; i < a.length; i++) {
-            switch (a[i]) {
-                case "baby" -> villager.setBaby(true);
-                case "xp" -> villager.setVillagerXp(Integer.parseInt(a[++i]));
-                case "none", "librarian", "nitwit", "farmer" -> {
-                    villager.setVillagerData(villager.getVillagerData().setProfession(switch (a[i]) {
-                        case "librarian" -> VillagerProfession.LIBRARIAN;
-                        case "nitwit" -> VillagerProfession.NITWIT;
-                        case "farmer" -> VillagerProfession.FARMER;
-                        default -> VillagerProfession.NONE;
-                    }));
-                    villager.recalculateOffers();
-                }
-                default -> throw new NumberFormatException();
+            VillagerProfession profession = PROFESSIONS.get(a[i]);
+            if (profession != null) {
+                villager.setVillagerData(villager.getVillagerData().setProfession(profession));
+                villager.recalculateOffers();
+            } else if (a[i].equals("baby")) {
+                villager.setBaby(true);
+            } else {
+                villager.setVillagerXp(Integer.parseInt(a[i].equals("xp") ? a[++i] : "?"));
             }
         }
         ItemStack stack = new ItemStack(ModItems.VILLAGER.get());
@@ -160,7 +158,7 @@ final class WorldCommands {
         }
     }
 
-    /** A right-click on the block with the selected item, as the game's server does it. */
+    /** A right-click with the selected item, as the game's server does it. */
     private static void use(String[] a, StringBuilder out) {
         BlockPos pos = pos(a);
         BlockState state = Game.level.getBlockState(pos);
@@ -175,7 +173,7 @@ final class WorldCommands {
         out.append("Used " + name(state) + " at " + at(pos) + (used ? ".\n" : ": nothing happened.\n"));
     }
 
-    /** What the client shows: the inventory, the selected slot and the stack on the cursor. */
+    /** The client's inventory and cursor. */
     private static void inventory(String[] a, StringBuilder out) {
         Inventory inventory = Game.clientPlayer.getInventory();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
@@ -188,7 +186,7 @@ final class WorldCommands {
         out.append(carried.isEmpty() ? "" : "cursor: " + describe(carried, Game.clientPlayer.level()) + "\n");
     }
 
-    /** "Name xN", then stored enchantments, or a villager's profession, age, xp and offer count. */
+    /** "Name xN", then enchantments, or a villager's profession, age, xp and offer count. */
     static String describe(ItemStack stack, Level level) {
         if (stack.isEmpty()) {
             return "nothing";

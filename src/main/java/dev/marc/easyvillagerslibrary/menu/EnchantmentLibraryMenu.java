@@ -334,7 +334,8 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
         final Slot playerSlot = slots.get(index);
         final ItemStack stack = playerSlot.getItem();
         if (library.isRollView() && library.setRollTarget(stack)) {
-            return stack.copyWithCount(1);
+            // Nothing moved (the book stays), so EMPTY ends the game's shift-click loop.
+            return ItemStack.EMPTY;
         }
         if (!library.addVillager(stack)) {
             return ItemStack.EMPTY;

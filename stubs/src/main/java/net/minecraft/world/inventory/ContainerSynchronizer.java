@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (where a server menu sends its changes to the client): written from the game's menu sync.
+// Stand-in for Minecraft 1.21.1 (where a server menu sends its changes to the client): written from the mod's broadcastChanges calls.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.item.ItemStack;
