@@ -77,7 +77,7 @@ public final class Console {
         return out.append(mixins.size()).append(" mixins applied. Commands: ").append(String.join(", ", COMMANDS.keySet())).append("\n").toString();
     }
 
-    // Runs one line (blank and # lines do nothing), then delivers the packets it sent; returns what the player sees.
+    // Runs one line (blank and # lines do nothing), then delivers the packets it sent and syncs the menus; returns what the player sees.
     public static String run(String line) {
         String[] args = line.strip().split("\\s+");
         StringBuilder out = new StringBuilder();
@@ -90,6 +90,9 @@ public final class Console {
         }
         try {
             command.run(args, out);
+            // What the command sent arrives; then the player's menus sync, as at the end of a tick.
+            Connection.deliverAll();
+            Game.playerTick();
             Connection.deliverAll();
         } catch (RuntimeException e) {
             if (!(e instanceof IllegalArgumentException)) { // a player's typing slip needs no stack trace

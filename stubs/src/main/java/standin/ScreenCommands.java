@@ -116,6 +116,8 @@ final class ScreenCommands {
                 out.append("No screen is open.\n");
             } else {
                 try {
+                    // The game has drawn the screen before the player can act on it.
+                    frame(screen, mouseX, mouseY);
                     action.run(screen, a, out);
                 } catch (NumberFormatException e) {
                     out.append("Usage: " + usage + "\n");

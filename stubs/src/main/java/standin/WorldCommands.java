@@ -95,8 +95,6 @@ final class WorldCommands {
             } catch (NumberFormatException e) {
                 out.append("Usage: " + usage + "\n");
             }
-            // The player's menus sync as at the end of a tick.
-            Game.playerTick();
         });
     }
 
