@@ -22,7 +22,7 @@ final class ScreenCommands {
     private static final Map<String, Integer> KEYS = Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "enter",
             GLFW.GLFW_KEY_ENTER, "backspace", GLFW.GLFW_KEY_BACKSPACE, "left", GLFW.GLFW_KEY_LEFT, "right",
             GLFW.GLFW_KEY_RIGHT, "tab", GLFW.GLFW_KEY_TAB, "e", GLFW.GLFW_KEY_E);
-    /** The mouse as the last hover left it (off-screen at first); the last press, for drag and release. */
+    /** The mouse as the last hover, click or drag left it (off-screen at first); the last press, for drag and release. */
     private static int mouseX = -1, mouseY = -1, pressX, pressY, pressButton;
     private static boolean held;
 
@@ -41,8 +41,8 @@ final class ScreenCommands {
         });
         add("click <x> <y> [right] [shift] [hold]", 2, (s, a, out) -> {
             List<String> flags = List.of(a).subList(3, a.length);
-            pressX = num(a[1]);
-            pressY = num(a[2]);
+            pressX = mouseX = num(a[1]);
+            pressY = mouseY = num(a[2]);
             pressButton = flags.contains("right") ? 1 : 0;
             Screen.shiftDown = flags.contains("shift");
             boolean handled = s.mouseClicked(pressX, pressY, pressButton);
@@ -59,8 +59,8 @@ final class ScreenCommands {
                 return;
             }
             boolean handled = s.mouseDragged(x, y, pressButton, x - pressX, y - pressY);
-            pressX = x;
-            pressY = y;
+            pressX = mouseX = x;
+            pressY = mouseY = y;
             report(s, handled, out);
         });
         add("release <x> <y>", 2, (s, a, out) -> {

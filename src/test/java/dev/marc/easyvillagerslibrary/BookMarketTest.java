@@ -275,6 +275,19 @@ class BookMarketTest {
     }
 
     @Test
+    void aFrameDrawnBeforeTheNextTickSurvivesTheOffersShrinking() throws Exception {
+        GameSession game = library();
+        String row = booksUntil(game, 1).getFirst();
+        open(game);
+        click(game, DRAWER);
+        // The drawer's first page starts at slot 39; taking the book's villager out shortens the offers.
+        Matcher cell = Pattern.compile("(?m)^" + slot(38 + Integer.parseInt(row.substring(row.lastIndexOf('#') + 1)))).matcher(game.run("screen"));
+        assertTrue(cell.find());
+        String screen = game.run("click " + (Integer.parseInt(cell.group(1)) + 2) + " " + (Integer.parseInt(cell.group(2)) + 2), "screen");
+        assertFalse(screen.contains("Error"), screen);
+    }
+
+    @Test
     void job16LibraryTraderBorrowsOrTakesAVillagerTradesAndPutsItBack() throws Exception {
         GameSession game = panel("nitwit");
         String screen = game.run("screen");

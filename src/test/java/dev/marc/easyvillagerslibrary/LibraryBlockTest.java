@@ -150,6 +150,7 @@ class LibraryBlockTest {
         insert(game, "baby");
         game.run("give emerald 64", "give book", "give paper 64", "button 1", "click 168 166");
         assertTrue(game.run("screen").contains("EnchantmentLibraryScreen"), "a baby does not trade");
+        assertTrue(game.run("hover 150 166").contains("  Villager #1 | "), "the stored villager's name shows on hover");
         game.run("click 150 166");
         assertTrue(game.run("screen").startsWith("screen \"Librarian\" MerchantScreen"));
         game.run("click 200 180", "click 404 196 shift", "key escape", "tick", "use 0 0 0", "button 1", "click 150 166 right");

@@ -142,6 +142,7 @@ public final class LibraryClient {
                 bookFilter.setFocused(false);
             }
             super.render(graphics, mouseX, mouseY, partialTick);
+            renderTooltip(graphics, mouseX, mouseY);
             renderBookTooltip(graphics, mouseX, mouseY);
         }
 

@@ -556,9 +556,10 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
 
     private int offerAtRow(int row) {
         int position = scroll + row;
-        // This returns -1 for rows outside the seven visible ones or past the filtered list.
-        // Otherwise it gives the offer's index in the full list.
-        return row < 0 || row >= 7 || position >= visibleOffers.size() ? -1 : visibleOffers.get(position);
+        // This returns -1 for rows outside the seven visible ones, past the filtered list, or past
+        // offers that shrank since the last rebuild. Otherwise it gives the offer's index in the full list.
+        return row < 0 || row >= 7 || position >= visibleOffers.size()
+                || visibleOffers.get(position) >= menu.getOffers().size() ? -1 : visibleOffers.get(position);
     }
 
     private void select(int index) {

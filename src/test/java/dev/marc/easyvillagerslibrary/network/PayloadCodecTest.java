@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.marc.easyvillagerslibrary.GameSession;
 import dev.marc.easyvillagerslibrary.merchant.LibraryRollOfferPreview;
 
 import io.netty.buffer.Unpooled;
 
+import java.lang.reflect.Array;
 import java.util.List;
 import java.util.Optional;
 
@@ -25,7 +27,7 @@ import net.minecraft.world.item.trading.MerchantOffers;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: each of the six payloads survives its codec, field by field and in order. */
+/** Job 22: each of the six payloads survives its codec, field by field and in order; one for another or a closed container changes nothing. */
 class PayloadCodecTest {
     private static <T> T roundTrip(StreamCodec<RegistryFriendlyByteBuf, T> codec, T payload) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILTIN);
@@ -102,5 +104,33 @@ class PayloadCodecTest {
                 () -> roundTrip(TraderRollRequestPayload.STREAM_CODEC, new TraderRollRequestPayload(1, -1, query + "a")));
         assertThrows(RuntimeException.class, () -> roundTrip(LibraryTraderViewPayload.STREAM_CODEC, new LibraryTraderViewPayload(
                 1, ItemStack.EMPTY, new MerchantOffers(), 0, false, 0, 0, ItemStack.EMPTY, "s".repeat(161))));
+    }
+
+    /** A roll request sent as the client sends it, for the container id given. */
+    private static void sendRoll(GameSession game, int containerId) throws Exception {
+        Class<?> payload = Class.forName(TraderRollRequestPayload.class.getName(), true, game.loader);
+        Class<?> type = Class.forName("net.minecraft.network.protocol.common.custom.CustomPacketPayload", true, game.loader);
+        Class.forName("net.neoforged.neoforge.network.PacketDistributor", true, game.loader).getMethod("sendToServer", type,
+                type.arrayType()).invoke(null, payload.getConstructors()[0].newInstance(containerId, -1, "mending"), Array.newInstance(type, 0));
+    }
+
+    @Test
+    void aPayloadForAnotherOrAClosedContainerChangesNothing() throws Exception {
+        GameSession game = GameSession.start();
+        game.run("give trader", "give library", "give villager librarian", "select 0", "place 0 0 0", "select 1",
+                "place 1 0 0", "select 2", "use 0 0 0", "use 0 0 0");
+        String screen = game.run("screen");
+        assertTrue(screen.startsWith("screen \"Librarian\" MerchantScreen, menu 1"), screen);
+        sendRoll(game, 2);
+        game.run("tick");
+        assertEquals(screen, game.run("screen"), "another container");
+        game.run("key escape");
+        sendRoll(game, 1);
+        game.run("tick");
+        assertEquals("No new messages.\n", game.run("messages"), "a closed container");
+        assertEquals(screen.replace("menu 1", "menu 2"), game.run("use 0 0 0", "screen").replace("Used Trader at 0 0 0.\n", ""));
+        sendRoll(game, 2);
+        game.run("tick");
+        assertTrue(game.run("messages").matches("(?s)action bar: (Rolling|Book found).*"), "the open container rolls");
     }
 }
