@@ -30,16 +30,16 @@ final class ScreenCommands {
     }
 
     private interface Action {
-        void run(Screen screen, String[] a, StringBuilder out) throws IOException;
+        void run(Screen screen, GuiGraphics frame, String[] a, StringBuilder out) throws IOException;
     }
 
     static void register() {
-        add("screen", 0, (s, a, out) -> describe(s, frame(s, mouseX, mouseY), out));
-        add("screenshot <file.png>", 1, (s, a, out) -> {
-            frame(s, mouseX, mouseY).writePng(Path.of(a[1]));
+        add("screen", 0, (s, f, a, out) -> describe(s, f, out));
+        add("screenshot <file.png>", 1, (s, f, a, out) -> {
+            f.writePng(Path.of(a[1]));
             out.append("Wrote " + a[1] + ".\n");
         });
-        add("click <x> <y> [right] [shift] [hold]", 2, (s, a, out) -> {
+        add("click <x> <y> [right] [shift] [hold]", 2, (s, f, a, out) -> {
             List<String> flags = List.of(a).subList(3, a.length);
             pressX = mouseX = num(a[1]);
             pressY = mouseY = num(a[2]);
@@ -52,7 +52,7 @@ final class ScreenCommands {
             }
             report(s, handled, out);
         });
-        add("drag <x> <y>", 2, (s, a, out) -> {
+        add("drag <x> <y>", 2, (s, f, a, out) -> {
             int x = num(a[1]), y = num(a[2]);
             if (!held) {
                 out.append("No button is held: click <x> <y> hold first.\n");
@@ -63,13 +63,13 @@ final class ScreenCommands {
             pressY = mouseY = y;
             report(s, handled, out);
         });
-        add("release <x> <y>", 2, (s, a, out) -> {
+        add("release <x> <y>", 2, (s, f, a, out) -> {
             held = false;
             report(s, s.mouseReleased(num(a[1]), num(a[2]), pressButton), out);
         });
-        add("scroll <x> <y> <amount>", 3, (s, a, out) -> report(s,
+        add("scroll <x> <y> <amount>", 3, (s, f, a, out) -> report(s,
                 s.mouseScrolled(num(a[1]), num(a[2]), 0, Double.parseDouble(a[3])), out));
-        add("hover <x> <y>", 2, (s, a, out) -> {
+        add("hover <x> <y>", 2, (s, f, a, out) -> {
             mouseX = num(a[1]);
             mouseY = num(a[2]);
             int before = out.length();
@@ -83,21 +83,21 @@ final class ScreenCommands {
                 out.append("No tooltip.\n");
             }
         });
-        add("type <text>", 1, (s, a, out) -> {
+        add("type <text>", 1, (s, f, a, out) -> {
             boolean handled = false;
             for (char c : String.join(" ", List.of(a).subList(1, a.length)).toCharArray()) {
                 handled |= s.charTyped(c, 0);
             }
             report(s, handled, out);
         });
-        add("key <escape|enter|backspace|left|right|tab|e>", 1, (s, a, out) -> {
+        add("key <escape|enter|backspace|left|right|tab|e>", 1, (s, f, a, out) -> {
             Integer key = KEYS.get(a[1]);
             if (key == null) {
                 throw new NumberFormatException();
             }
             report(s, s.keyPressed(key, 0, 0), out);
         });
-        add("button <id>", 1, (s, a, out) -> {
+        add("button <id>", 1, (s, f, a, out) -> {
             if (s instanceof AbstractContainerScreen<?> c) {
                 Minecraft.getInstance().gameMode.handleInventoryButtonClick(c.getMenu().containerId, num(a[1]));
                 out.append("Sent button " + a[1] + " to menu " + c.getMenu().containerId + ".\n");
@@ -116,9 +116,8 @@ final class ScreenCommands {
                 out.append("No screen is open.\n");
             } else {
                 try {
-                    // The game has drawn the screen before the player can act on it.
-                    frame(screen, mouseX, mouseY);
-                    action.run(screen, a, out);
+                    // The game has drawn the screen before the player can act on it; screen and screenshot show that frame.
+                    action.run(screen, frame(screen, mouseX, mouseY), a, out);
                 } catch (NumberFormatException e) {
                     out.append("Usage: " + usage + "\n");
                 } catch (IOException e) {
