@@ -4,6 +4,14 @@ package standin;
 import de.maxhenkel.easyvillagers.datacomponents.VillagerData;
 import de.maxhenkel.easyvillagers.entity.EasyVillagerEntity;
 import de.maxhenkel.easyvillagers.items.ModItems;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,6 +37,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import org.spongepowered.include.com.google.gson.Gson;
 import standin.launch.Launcher;
 
 final class WorldCommands {
@@ -55,9 +64,9 @@ final class WorldCommands {
                 out.append("There is no block at " + at(pos) + ".\n");
                 return;
             }
-            // As the game: the block goes (onRemove drops what it holds), then drops itself.
+            // As the game: the block goes (onRemove drops what it holds), then drops its loot.
             Game.level.removeBlock(pos, false);
-            Block.popResource(Game.level, pos, new ItemStack(state.getBlock()));
+            drops(state.getBlock()).forEach(stack -> Block.popResource(Game.level, pos, stack));
             out.append("Broke " + name(state) + " at " + at(pos) + ".\n");
         });
         add("inv", 0, WorldCommands::inventory);
@@ -198,6 +207,33 @@ final class WorldCommands {
                     + ", xp " + villager.getVillagerXp() + ", " + villager.getOffers().size() + " offers)");
         }
         return text.toString();
+    }
+
+    /**
+     * The item entries of the block's loot table, data/<namespace>/loot_table/blocks/<path>.json on the
+     * class path (pools, rolls, conditions and functions aside). The stand-in's own blocks have no
+     * table and drop themselves; a mod's block without one drops nothing.
+     */
+    private static List<ItemStack> drops(Block block) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+        InputStream table = WorldCommands.class.getClassLoader().getResourceAsStream(
+                "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (table == null) {
+            return id.getNamespace().equals(Launcher.modId()) ? List.of() : List.of(new ItemStack(block));
+        }
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(table, StandardCharsets.UTF_8)) {
+            for (Object pool : (List<?>) new Gson().fromJson(reader, Map.class).get("pools")) {
+                for (Object entry : (List<?>) ((Map<?, ?>) pool).get("entries")) {
+                    if (((Map<?, ?>) entry).get("type").equals("minecraft:item")) {
+                        drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse((String) ((Map<?, ?>) entry).get("name")))));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     private static String name(BlockState state) {

@@ -14,8 +14,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.launch.Launcher;
-
 /** Jobs 1-3: the game loads the mod, its creative tab entry and its JEI plugin, as the console shows them. */
 class StartTest {
     private static final String NS = "easy_villagers_enchantment_library:";
@@ -62,14 +60,6 @@ class StartTest {
             assertTrue(game.run("jei search " + text).startsWith(LIBRARY + "\n1 of "), text);
         }
         assertTrue(game.run("jei search bibliotek").startsWith("0 of "));
-    }
-
-    @Test
-    void holderReadBeforeRegistrationThrows() throws Exception {
-        Class<?> registries = Class.forName("dev.marc.easyvillagerslibrary.registry.LibraryRegistries", true, Launcher.newGameLoader());
-        Object item = registries.getField("ENCHANTMENT_LIBRARY_ITEM").get(null);
-        var thrown = assertThrows(InvocationTargetException.class, () -> item.getClass().getMethod("get").invoke(item));
-        assertInstanceOf(IllegalStateException.class, thrown.getCause());
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +49,9 @@ class TraderRollTest {
         game.run("key escape", "give library", "select 0", "place 0 0 1", "select 8", "use 0 0 0", "screen", BOX, "type pro");
         screen = game.run("screen");
         assertTrue(screen.contains("text 187,121 \"Library auto-roll · choose a book\""), screen);
+        File shot = File.createTempFile("trader", ".png");
+        game.run("screenshot " + shot);
+        assertEquals(0x252525, ImageIO.read(shot).getRGB(386, 118) & 0xFFFFFF, "the header strip shows over the backdrop");
         assertTrue(screen.contains("widget EditBox 187,134 146x18 value \"pro\" visible active focused"), screen);
         assertTrue(screen.contains("widget Button 337,134 48x18 \"Roll\" visible"), screen);
         assertTrue(screen.contains("""
@@ -59,7 +65,7 @@ class TraderRollTest {
         GameSession game = trader("librarian", "1 0 0");
         game.run("click 200 180", "tick");
         assertFalse(paymentsHome(game), "a trade fills the payment slots");
-        game.run(BOX, "type mend", "screen", "click 200 62", ROLL, "tick");
+        game.run(BOX, "type sharp", "screen", "click 200 62", ROLL, "tick");
         assertTrue(paymentsHome(game), "payments go back before rolling");
         assertFalse(game.run("screen").matches("(?s).*slot [01] at \\d+,194:.*"), "payment slots empty");
         String messages = game.run("messages");
@@ -68,11 +74,11 @@ class TraderRollTest {
             messages = game.run("tick 10", "messages");
         }
         assertTrue(messages.matches("(?s).*action bar: Book found after \\d+ rolls.\n"), messages);
-        assertTrue(offers(game.run("screen")).contains("Enchanted Book x1 (Mending)"));
+        assertTrue(offers(game.run("screen")).contains("Enchanted Book x1 (Sharpness V)"));
         game.run("break 1 0 0", ROLL);
         assertEquals("action bar: A Library must touch this Trader.\n", game.run("messages"));
         game.run("key escape", "save", "reload", "select 8", "use 0 0 0");
-        assertTrue(offers(game.run("screen")).contains("Enchanted Book x1 (Mending)"), "saved in the Trader");
+        assertTrue(offers(game.run("screen")).contains("Enchanted Book x1 (Sharpness V)"), "saved in the Trader");
     }
 
     @Test

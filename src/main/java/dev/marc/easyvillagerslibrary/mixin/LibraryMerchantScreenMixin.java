@@ -92,6 +92,17 @@ public abstract class LibraryMerchantScreenMixin extends AbstractContainerScreen
             easyVillagersLibrary$choices.get(i).visible =
                     easyVillagersLibrary$search.isFocused() && i < easyVillagersLibrary$matches.size();
         }
+    }
+
+    /**
+     * Drawn after the screen's backdrop and under the widgets.
+     */
+    @Inject(method = "renderBg", at = @At("TAIL"))
+    private void easyVillagersLibrary$drawHeader(
+            GuiGraphics graphics, float tick, int mouseX, int mouseY, CallbackInfo callback) {
+        if (!easyVillagersLibrary$isTraderRollScreen()) {
+            return;
+        }
         // Header strip 38 pixels tall, from topPos - 40 to topPos - 2, and 207 wide.
         graphics.fill(leftPos, topPos - 40, leftPos + 207, topPos - 2, 0xFF252525);
         graphics.drawString(
