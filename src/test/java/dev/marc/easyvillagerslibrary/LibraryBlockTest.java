@@ -153,6 +153,13 @@ class LibraryBlockTest {
         assertTrue(game.run("hover 150 166").contains("  Villager #1 | "), "the stored villager's name shows on hover");
         game.run("click 150 166");
         assertTrue(game.run("screen").startsWith("screen \"Librarian\" MerchantScreen"));
+        Matcher cost = Pattern.compile("(?m)^item 192,177 .* x(\\d+)$").matcher(game.run("screen"));
+        assertTrue(cost.find());
+        int base = Integer.parseInt(cost.group(1));
+        game.run("key escape", "hero on", "use 0 0 0", "button 1", "click 150 166");
+        cost.reset(game.run("screen"));
+        assertTrue(cost.find());
+        assertEquals(base - Math.max(1, base * 3 / 10), Integer.parseInt(cost.group(1)), "Hero of the Village applies once");
         game.run("click 200 180", "click 404 196 shift", "key escape", "tick", "use 0 0 0", "button 1", "click 150 166 right");
         assertTrue(game.run("inv").matches("(?s).*Villager x1 \\(librarian, xp [1-9], 2 offers\\).*"), game.run("inv"));
         game.run("give paper 2304", "click 150 166 right");

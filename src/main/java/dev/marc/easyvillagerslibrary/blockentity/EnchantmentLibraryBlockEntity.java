@@ -476,6 +476,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         if (displayIndex < villagers.size()) {
             // Removing by list position shifts every later villager down one index.
             removed = villagers.remove(displayIndex);
+            storedEntities.remove(removed);
         }
 
         if (removed.isEmpty()) {
@@ -547,6 +548,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         // The index comes from the last refresh. Removal shifts later villagers down, and the
         // refresh rebuilds the mapping.
         ItemStack removed = villagers.remove(archiveIndex);
+        storedEntities.remove(removed);
         refreshSummaries();
         setChanged();
         return removed;
@@ -735,6 +737,8 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
             return false;
         }
         villager.setPos(worldPosition.getX() + 0.5, worldPosition.getY() + 1.0, worldPosition.getZ() + 0.5);
+        // startTrading adds the player's price adjustments itself, so those the menu applied go first.
+        resetSpecialPrices(villager);
         if (!startNativeTrade(villager, player)) {
             return false;
         }
@@ -1166,7 +1170,10 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
-        preparePricesFor(player);
+        // An open book market trades on these same offers at its own player's prices.
+        if (marketPlayer() == null || marketPlayer() == player) {
+            preparePricesFor(player);
+        }
         return new EnchantmentLibraryMenu(containerId, playerInventory, this);
     }
 

@@ -192,7 +192,7 @@ public final class LibraryClient {
 
         private void renderVillagerPage(GuiGraphics graphics) {
             graphics.drawString(font, Component.literal("Left-click: trades   Right-click: remove"),
-                    leftPos + 8, topPos + 31, 0xFF3F3F3F, false);
+                    leftPos + 8, topPos + 38, 0xFF3F3F3F, false);
             // A 5 x 9 grid of 45 slots, rows at y 48 to 120.
             for (int index = 0; index < 45; index++) {
                 drawSlot(graphics, leftPos + 8 + (index % 9) * 18, topPos + 48 + (index / 9) * 18);
@@ -230,7 +230,7 @@ public final class LibraryClient {
                 graphics.drawString(font, Component.literal("Highest-level books — click a row to trade"),
                         8, 36, 0xFF3F3F3F, false);
             } else {
-                graphics.drawString(font, Component.literal("Stored finished villagers"), 8, 36, 0xFF3F3F3F, false);
+                graphics.drawString(font, Component.literal("Stored finished villagers"), 8, 28, 0xFF3F3F3F, false);
             }
             graphics.drawString(font, this.playerInventoryTitle, 8, inventoryLabelY, 0xFF3F3F3F, false);
         }
