@@ -202,6 +202,18 @@ class LibraryBlockTest {
     }
 
     @Test
+    void aRestockKeepsBasePricesInTheStoredItem() throws Exception {
+        GameSession game = library();
+        insert(game, "librarian");
+        Pattern firstCost = Pattern.compile("(?m)^item 192,177 .*$");
+        game.run("button 1", "click 150 166");
+        String base = firstCost.matcher(game.run("screen")).results().findFirst().orElseThrow().group();
+        game.run("key escape", "hero on", "use 0 0 0", "key escape", "tick 2400", "hero off", "use 0 0 0", "button 1",
+                "click 150 166 right", "key escape", "give trader", "select 1", "place 1 0 0", "select 0", "use 1 0 0", "use 1 0 0");
+        assertEquals(base, firstCost.matcher(game.run("screen")).results().findFirst().orElseThrow().group(), "the Trader shows base prices");
+    }
+
+    @Test
     void job10SaveAndReloadKeepVillagersAndGapsAndReturnTheBorrowedVillagerToItsSlot() throws Exception {
         GameSession game = library();
         for (String villager : List.of("nitwit", "none", "nitwit", "nitwit")) {

@@ -908,7 +908,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
                 continue;
             }
             villager.restock();
-            VillagerData.applyToItem(stored, villager);
+            persistVillager(stored, villager);
             changed = true;
         }
         nextLibraryRestock = gameTime + nextLibraryRestockDelay(level);
