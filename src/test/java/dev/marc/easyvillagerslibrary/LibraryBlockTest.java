@@ -22,6 +22,8 @@ class LibraryBlockTest {
     private static final String HOTBAR_0 = "150 342";
     private static final Pattern ROW = Pattern.compile(
             "(?m)^item \\d+,\\d+ (.+) \\| (BEST|MORE) (\\d+) \\| Original (\\d+) \\| Villager #\\d+ x1");
+    /** The first cost of the first trade on a merchant screen at 182,157, with its count. */
+    private static final Pattern FIRST_COST = Pattern.compile("(?m)^item 192,177 .* x(\\d+)$");
 
     private record Row(String book, boolean best, int price, int original) {
     }
@@ -153,7 +155,7 @@ class LibraryBlockTest {
         assertTrue(game.run("hover 150 166").contains("  Villager #1 | "), "the stored villager's name shows on hover");
         game.run("click 150 166");
         assertTrue(game.run("screen").startsWith("screen \"Librarian\" MerchantScreen"));
-        Matcher cost = Pattern.compile("(?m)^item 192,177 .* x(\\d+)$").matcher(game.run("screen"));
+        Matcher cost = FIRST_COST.matcher(game.run("screen"));
         assertTrue(cost.find());
         int base = Integer.parseInt(cost.group(1));
         game.run("key escape", "hero on", "use 0 0 0", "button 1", "click 150 166");
@@ -205,12 +207,11 @@ class LibraryBlockTest {
     void aRestockKeepsBasePricesInTheStoredItem() throws Exception {
         GameSession game = library();
         insert(game, "librarian");
-        Pattern firstCost = Pattern.compile("(?m)^item 192,177 .*$");
         game.run("button 1", "click 150 166");
-        String base = firstCost.matcher(game.run("screen")).results().findFirst().orElseThrow().group();
+        String base = FIRST_COST.matcher(game.run("screen")).results().findFirst().orElseThrow().group();
         game.run("key escape", "hero on", "use 0 0 0", "key escape", "tick 2400", "hero off", "use 0 0 0", "button 1",
                 "click 150 166 right", "key escape", "give trader", "select 1", "place 1 0 0", "select 0", "use 1 0 0", "use 1 0 0");
-        assertEquals(base, firstCost.matcher(game.run("screen")).results().findFirst().orElseThrow().group(), "the Trader shows base prices");
+        assertEquals(base, FIRST_COST.matcher(game.run("screen")).results().findFirst().orElseThrow().group(), "the Trader shows base prices");
     }
 
     @Test
