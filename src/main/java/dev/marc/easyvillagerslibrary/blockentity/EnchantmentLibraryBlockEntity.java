@@ -36,6 +36,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -46,6 +47,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
@@ -571,7 +573,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
     public boolean setRollTarget(ItemStack book) {
         // Needs an enchanted book with at least one enchantment. Only one book is kept, and the
         // cursor restarts.
-        if (!book.is(net.minecraft.world.item.Items.ENCHANTED_BOOK)
+        if (!book.is(Items.ENCHANTED_BOOK)
                 || EnchantmentHelper.getEnchantmentsForCrafting(book).isEmpty()) {
             return false;
         }
@@ -1063,7 +1065,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
             for (MerchantOffer offer : villager.getOffers()) {
                 ItemStack result = offer.getResult();
                 // Only trades that sell an enchanted book for a base cost of emeralds count.
-                if (!result.is(net.minecraft.world.item.Items.ENCHANTED_BOOK) || !offer.getBaseCostA().is(net.minecraft.world.item.Items.EMERALD)) {
+                if (!result.is(Items.ENCHANTED_BOOK) || !offer.getBaseCostA().is(Items.EMERALD)) {
                     continue;
                 }
                 // A book holding several max-level enchantments yields one entry per enchantment,
@@ -1120,7 +1122,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         Object2IntMap.Entry<Holder<Enchantment>> target = EnchantmentHelper.getEnchantmentsForCrafting(rollTarget).entrySet().iterator().next();
         String targetId = BookKey.of(target.getKey(), target.getIntValue()).enchantmentId();
         for (MerchantOffer offer : villager.getOffers()) {
-            if (!offer.getResult().is(net.minecraft.world.item.Items.ENCHANTED_BOOK) || !offer.getBaseCostA().is(net.minecraft.world.item.Items.EMERALD)) {
+            if (!offer.getResult().is(Items.ENCHANTED_BOOK) || !offer.getBaseCostA().is(Items.EMERALD)) {
                 continue;
             }
             for (Object2IntMap.Entry<Holder<Enchantment>> entry : EnchantmentHelper.getEnchantmentsForCrafting(offer.getResult()).entrySet()) {
@@ -1322,7 +1324,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         }
 
         @Override
-        public net.minecraft.sounds.SoundEvent getNotifyTradeSound() {
+        public SoundEvent getNotifyTradeSound() {
             return villager.getNotifyTradeSound();
         }
 
@@ -1447,7 +1449,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         }
 
         @Override
-        public net.minecraft.sounds.SoundEvent getNotifyTradeSound() {
+        public SoundEvent getNotifyTradeSound() {
             return SoundEvents.VILLAGER_YES;
         }
 

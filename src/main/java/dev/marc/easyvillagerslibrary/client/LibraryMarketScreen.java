@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -33,6 +34,8 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.lwjgl.glfw.GLFW;
 
 public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMarketMenu> {
     private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("textures/gui/container/villager.png");
@@ -258,7 +261,7 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
         // visibleOffers holds indices into menu.getOffers(), not the offers themselves. Those
         // indices are what select() sends to the server.
         visibleOffers.clear();
-        String needle = query.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = query.trim().toLowerCase(Locale.ROOT);
         MerchantOffers offers = menu.getOffers();
         for (int index = 0; index < offers.size(); index++) {
             MerchantOffer offer = offers.get(index);
@@ -519,12 +522,12 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
             Book book = book(offer);
             List<Component> lines = new ArrayList<>(getTooltipFromContainerItem(offer.getResult()));
             lines.add(Component.literal("Original price: " + offer.getBaseCostA().getCount() + " emeralds")
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             lines.add(Component.literal("Current price: " + offer.getCostA().getCount() + " emeralds")
-                    .withStyle(net.minecraft.ChatFormatting.GREEN));
+                    .withStyle(ChatFormatting.GREEN));
             lines.add(Component.literal("Vanilla roll range: " + book.minimum() + "–" + book.maximum())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
-            if (offer.isOutOfStock()) lines.add(Component.literal("Out of stock").withStyle(net.minecraft.ChatFormatting.RED));
+                    .withStyle(ChatFormatting.GRAY));
+            if (offer.isOutOfStock()) lines.add(Component.literal("Out of stock").withStyle(ChatFormatting.RED));
             graphics.renderTooltip(font, lines, offer.getResult().getTooltipImage(),
                     offer.getResult(), mouseX, mouseY);
         }
@@ -538,12 +541,12 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
             ItemStack result = offer.getResult();
             List<Component> lines = new ArrayList<>(getTooltipFromContainerItem(result));
             lines.add(Component.literal("Original price: " + offer.getBaseCostA().getCount())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             lines.add(Component.literal("Current price: " + offer.getCostA().getCount())
-                    .withStyle(net.minecraft.ChatFormatting.GREEN));
+                    .withStyle(ChatFormatting.GREEN));
             Book book = book(offer);
             if (book != null) lines.add(Component.literal("Vanilla roll range: " + book.minimum() + "–" + book.maximum())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             graphics.renderTooltip(font, lines, result.getTooltipImage(), result, mouseX, mouseY);
         }
     }
@@ -670,12 +673,12 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
         // While a field has focus it consumes every key, so the screen's own key handling never
         // sees them. Escape only removes focus from the field and does not close the screen.
         if (rollSearch != null && rollSearch.isFocused()) {
-            if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { rollSearch.setFocused(false); return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { rollSearch.setFocused(false); return true; }
             rollSearch.keyPressed(key, scan, modifiers);
             return true;
         }
         if (search != null && search.isFocused()) {
-            if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) { search.setFocused(false); return true; }
+            if (key == GLFW.GLFW_KEY_ESCAPE) { search.setFocused(false); return true; }
             search.keyPressed(key, scan, modifiers);
             return true;
         }
@@ -735,7 +738,7 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
         // Ranges follow the price formula for enchanted books: minimum (2 + 3 × level), maximum (6
         // + 13 × level), both doubled for DOUBLE_TRADE_PRICE enchantments and capped at 64. Level
         // 3 gives 11–45; a doubled level 3 gives 22–64, with 90 capped.
-        return new Book(name, (name + " " + id).toLowerCase(java.util.Locale.ROOT),
+        return new Book(name, (name + " " + id).toLowerCase(Locale.ROOT),
                 Math.min(64, (2 + 3 * level) * multiplier), Math.min(64, (6 + 13 * level) * multiplier));
     }
 
