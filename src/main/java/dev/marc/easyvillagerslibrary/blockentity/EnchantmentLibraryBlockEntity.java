@@ -82,7 +82,7 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
     private final List<Integer> visibleBookVillagerIndices = new ArrayList<>();
     private final SimpleContainer summaries = new SimpleContainer(SUMMARY_SLOTS);
     private final SimpleContainer rollTargetPreview = new SimpleContainer(1);
-    private final SimpleContainer rollWorkstation = new SimpleContainer(1 + (5 * 3));
+    private final SimpleContainer rollWorkstation = new SimpleContainer(1 + BOOK_TRADE_ROWS * 3);
     private ItemStack rollTarget = ItemStack.EMPTY;
     private int rollCursor;
     private int rollTimer;
@@ -1213,29 +1213,28 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
         storedEntities.clear();
         // Origin falls back to -1 when absent, so the returned villager goes to the first free
         // slot.
-        workstationVillager = tag.contains(WORKSTATION_TAG, 10)
+        workstationVillager = tag.contains(WORKSTATION_TAG, Tag.TAG_COMPOUND)
                 ? ItemStack.parse(registries, tag.getCompound(WORKSTATION_TAG)).orElse(ItemStack.EMPTY)
                 : ItemStack.EMPTY;
         workstationEntity = null;
         workstationOrigin = tag.contains("TraderWorkstationOrigin")
                 ? tag.getInt("TraderWorkstationOrigin")
                 : -1;
-        // 10 is the NBT compound tag type. Empty compounds load back as gaps, keeping each
-        // villager at its saved index.
-        for (Tag value : tag.getList(VILLAGERS_TAG, 10)) {
+        // Empty compounds load back as gaps, keeping each villager at its saved index.
+        for (Tag value : tag.getList(VILLAGERS_TAG, Tag.TAG_COMPOUND)) {
             villagers.add(((CompoundTag) value).isEmpty()
                     ? ItemStack.EMPTY
                     : ItemStack.parse(registries, (CompoundTag) value).orElse(ItemStack.EMPTY));
         }
         pendingRollVillagers.clear();
-        for (Tag value : tag.getList(ROLL_QUEUE_TAG, 10)) {
+        for (Tag value : tag.getList(ROLL_QUEUE_TAG, Tag.TAG_COMPOUND)) {
             // Entries that fail to parse are dropped from the queue without notice.
             ItemStack.parse(registries, (CompoundTag) value).ifPresent(pendingRollVillagers::add);
         }
-        activeRollVillager = tag.contains(ACTIVE_ROLLER_TAG, 10)
+        activeRollVillager = tag.contains(ACTIVE_ROLLER_TAG, Tag.TAG_COMPOUND)
                 ? ItemStack.parse(registries, tag.getCompound(ACTIVE_ROLLER_TAG)).orElse(ItemStack.EMPTY)
                 : ItemStack.EMPTY;
-        rollTarget = tag.contains(ROLL_TARGET_TAG, 10)
+        rollTarget = tag.contains(ROLL_TARGET_TAG, Tag.TAG_COMPOUND)
                 ? ItemStack.parse(registries, tag.getCompound(ROLL_TARGET_TAG)).orElse(ItemStack.EMPTY)
                 : ItemStack.EMPTY;
         rollTargetPreview.setItem(0, rollTarget.isEmpty() ? ItemStack.EMPTY : rollTarget.copy());

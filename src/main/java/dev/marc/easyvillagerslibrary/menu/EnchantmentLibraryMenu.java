@@ -44,7 +44,7 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
      * sizes. Data slots stay 0 (book view) until synced.
      */
     public EnchantmentLibraryMenu(final int containerId, final Inventory playerInventory) {
-        this(containerId, playerInventory, null, new SimpleContainer(45), new SimpleContainer(1), new SimpleContainer(ROLL_WORKSTATION_SLOTS));
+        this(containerId, playerInventory, null, new SimpleContainer(EnchantmentLibraryBlockEntity.SUMMARY_SLOTS), new SimpleContainer(1), new SimpleContainer(ROLL_WORKSTATION_SLOTS));
     }
 
     public EnchantmentLibraryMenu(
@@ -83,9 +83,9 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
         // Throws if summaries holds fewer than 45 items.
         checkContainerSize(
                 summaries,
-                45);
+                EnchantmentLibraryBlockEntity.SUMMARY_SLOTS);
         // Book slots are never rendered; they only receive clicks.
-        for (int row = 0; row < 5; row++) {
+        for (int row = 0; row < EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS; row++) {
             // These share summaries indices 0-4 with the first five villager slots. They are
             // hidden and only serve as click targets.
             addSlot(new ConditionalReadOnlySlot(
@@ -97,7 +97,7 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
         }
         // The grid has 9 columns on an 18-pixel pitch. For example, index 10 sits at x 8+1*18=26,
         // y 48+1*18=66.
-        for (int index = 0; index < 45; index++) {
+        for (int index = 0; index < EnchantmentLibraryBlockEntity.SUMMARY_SLOTS; index++) {
             addSlot(new ConditionalReadOnlySlot(
                     summaries,
                     index,
@@ -205,7 +205,7 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
      * result is 51+1+6+2=60, and the last slot used is 66.
      */
     private ItemStack rollWorkstationSlot(final int offerIndex, final int column) {
-        if (offerIndex < 0 || offerIndex >= 5) {
+        if (offerIndex < 0 || offerIndex >= EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS) {
             return ItemStack.EMPTY;
         }
         // The first workstation slot holds the villager preview; offers follow in rows of three.
@@ -277,7 +277,7 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
         if (library != null
                 && library.isBookView()
                 && slotId >= 0
-                && slotId < 5
+                && slotId < EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS
                 && primaryClick
                 && library.openVisibleBookTrade(slotId, player)) {
             return;
@@ -299,7 +299,7 @@ public final class EnchantmentLibraryMenu extends AbstractContainerMenu {
         // Turns a menu slot id into a grid index: slot 5 becomes 0 and slot 49 becomes 44.
         final int villagerSlot = slotId - VILLAGER_SLOT_START;
         if (library != null && library.isVillagerView()
-                && villagerSlot >= 0 && villagerSlot < 45) {
+                && villagerSlot >= 0 && villagerSlot < EnchantmentLibraryBlockEntity.SUMMARY_SLOTS) {
             if (clickType == ClickType.PICKUP && button == 1) {
                 final ItemStack removed = library.removeVisibleVillager(villagerSlot);
                 // If the inventory is full, the removed villager is dropped at the player.

@@ -398,7 +398,7 @@ public final class LibraryMarketMenu extends MerchantMenu {
 
 	private void fillTraderPayment(final int slot, final ItemCost cost) {
 		// Pulls matching stacks from the player's inventory slots into the payment slot.
-		for (int index = 3; index < 39; index++) {
+		for (int index = 3; index < ARCHIVE_START; index++) {
 			final ItemStack stack = slots.get(index).getItem();
 			if (stack.isEmpty() || !cost.test(stack)) {
 				continue;
@@ -577,7 +577,7 @@ public final class LibraryMarketMenu extends MerchantMenu {
 				}
 			}
 		} else if (index == 2 || index == 68) {
-			if (!moveItemStackTo(stack, 3, 39, true)) {
+			if (!moveItemStackTo(stack, 3, ARCHIVE_START, true)) {
 				return ItemStack.EMPTY;
 			}
 			slot.onQuickCraft(stack, original);

@@ -48,9 +48,6 @@ public final class TraderRollControl {
      * removes it.
      */
     private static final Map<UUID, Roll> ACTIVE = new HashMap<>();
-    /**
-     * The final status text hard-codes 100000, so keep it equal to this cap.
-     */
     private static final int MAX_ROLLS = 100_000;
 
     /**
@@ -278,7 +275,7 @@ public final class TraderRollControl {
             // Without a match the real villager's offers stay untouched, but it is still saved.
             if (found >= 0) commitCandidate();
             saveVillager();
-            String status = found >= 0 ? "Book found after " + attempts + " rolls." : "No matching trade after 100000 rolls. Villager preserved.";
+            String status = found >= 0 ? "Book found after " + attempts + " rolls." : "No matching trade after " + MAX_ROLLS + " rolls. Villager preserved.";
             if (menu instanceof LibraryMarketMenu panel) panel.updateTraderRoll(attempts, true, found, status);
             else syncNativeOffers(found >= 0 ? found : 0);
             menu.broadcastChanges();
