@@ -3,6 +3,7 @@ package dev.marc.easyvillagerslibrary.client;
 import de.maxhenkel.easyvillagers.items.ModItems;
 
 import dev.marc.easyvillagerslibrary.EasyVillagersEnchantmentLibrary;
+import dev.marc.easyvillagerslibrary.blockentity.EnchantmentLibraryBlockEntity;
 import dev.marc.easyvillagerslibrary.menu.EnchantmentLibraryMenu;
 import dev.marc.easyvillagerslibrary.registry.LibraryRegistries;
 
@@ -35,6 +36,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 @EventBusSubscriber(modid = EasyVillagersEnchantmentLibrary.MOD_ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class LibraryClient {
     private LibraryClient() {
@@ -42,7 +45,7 @@ public final class LibraryClient {
 
     @SubscribeEvent
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register(LibraryRegistries.ENCHANTMENT_LIBRARY_MENU.get(), (EnchantmentLibraryScreen::new));
+        event.register(LibraryRegistries.ENCHANTMENT_LIBRARY_MENU.get(), EnchantmentLibraryScreen::new);
         event.register(LibraryRegistries.LIBRARY_MARKET_MENU.get(), LibraryMarketScreen::new);
     }
 
@@ -98,9 +101,9 @@ public final class LibraryClient {
         }
 
         private void openBookMarket() {
-            // Button id 3 opens the book market. Every row click and the "Open trades" button use
-            // it.
-            Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 3);
+            // Every row click and the "Open trades" button use this button.
+            Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId,
+                    EnchantmentLibraryMenu.OPEN_BOOK_MARKET_BUTTON);
         }
 
         @Override
@@ -161,12 +164,10 @@ public final class LibraryClient {
         private void renderBookRows(GuiGraphics graphics) {
             // Lower-casing with Locale.ROOT keeps matching independent of the user's locale.
             String filter = bookFilter.getValue().trim().toLowerCase(Locale.ROOT);
-            for (int row = 0; row < 5; row++) {
+            for (int row = 0; row < EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS; row++) {
                 ItemStack book = menu.summaryAt(row);
                 int x = leftPos + 7;
-                // 48 and 20 must stay equal to BOOK_ROW_Y and BOOK_ROW_HEIGHT, which mouseClicked
-                // and renderBookTooltip use to turn a y position into a row.
-                int y = topPos + 48 + row * 20;
+                int y = topPos + BOOK_ROW_Y + row * BOOK_ROW_HEIGHT;
                 // Non-matching rows are greyed rather than removed, so screen row n always shows
                 // summaryAt(n).
                 boolean matches = filter.isEmpty() || bookName(book).toLowerCase(Locale.ROOT).contains(filter);
@@ -194,7 +195,7 @@ public final class LibraryClient {
             graphics.drawString(font, Component.literal("Left-click: trades   Right-click: remove"),
                     leftPos + 8, topPos + 38, 0xFF3F3F3F, false);
             // A 5 x 9 grid of 45 slots, rows at y 48 to 120.
-            for (int index = 0; index < 45; index++) {
+            for (int index = 0; index < EnchantmentLibraryBlockEntity.SUMMARY_SLOTS; index++) {
                 drawSlot(graphics, leftPos + 8 + (index % 9) * 18, topPos + 48 + (index / 9) * 18);
             }
         }
@@ -240,19 +241,19 @@ public final class LibraryClient {
             int insertX = leftPos + RIGHT_X + 7;
             int insertY = topPos + 38;
             // Only a left-click inside the 18 px insert slot drawn at (RIGHT_X + 7, 38), while the
-            // cursor holds an Easy Villager, sends button id 5. Other clicks fall through.
+            // cursor holds an Easy Villager, sends the insert button. Other clicks fall through.
             if (button == 0
                     && mouseX >= insertX && mouseX < insertX + 18
                     && mouseY >= insertY && mouseY < insertY + 18
                     && menu.getCarried().is(ModItems.VILLAGER.get())) {
                 Minecraft.getInstance().gameMode.handleInventoryButtonClick(
-                        menu.containerId, 5);
+                        menu.containerId, EnchantmentLibraryMenu.INSERT_CARRIED_VILLAGER_BUTTON);
                 return true;
             }
             if (menu.isBookView() && button == 0
                     && mouseX >= leftPos + 7 && mouseX < leftPos + LEFT_WIDTH - 4
                     && mouseY >= topPos + BOOK_ROW_Y
-                    && mouseY < topPos + BOOK_ROW_Y + 5 * BOOK_ROW_HEIGHT) {
+                    && mouseY < topPos + BOOK_ROW_Y + EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS * BOOK_ROW_HEIGHT) {
                 // Example: mouseY at topPos + 93 gives (93 - 48) / 20 = row 2. The bounds check
                 // above keeps row within 0 to 4.
                 int row = (int) ((mouseY - (topPos + BOOK_ROW_Y)) / BOOK_ROW_HEIGHT);
@@ -284,15 +285,13 @@ public final class LibraryClient {
             if (box == null || !box.isFocused()) {
                 return false;
             }
-            // Enter (257) and keypad Enter (335) pick the first listed match when chooseOnEnter is
-            // set.
-            if (chooseOnEnter && (keyCode == 257 || keyCode == 335)) {
+            // Enter and keypad Enter pick the first listed match when chooseOnEnter is set.
+            if (chooseOnEnter && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
                 chooseRollChoice(0);
                 return true;
             }
-            // Escape (256) only unfocuses the box. A second Escape then closes the screen
-            // normally.
-            if (keyCode == 256) {
+            // Escape only unfocuses the box. A second Escape then closes the screen normally.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 box.setFocused(false);
                 return true;
             }
@@ -347,7 +346,7 @@ public final class LibraryClient {
         private void renderBookTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
             if (!menu.isBookView() || mouseX < leftPos + 7 || mouseX >= leftPos + LEFT_WIDTH - 4
                     || mouseY < topPos + BOOK_ROW_Y
-                    || mouseY >= topPos + BOOK_ROW_Y + 5 * BOOK_ROW_HEIGHT) {
+                    || mouseY >= topPos + BOOK_ROW_Y + EnchantmentLibraryBlockEntity.BOOK_TRADE_ROWS * BOOK_ROW_HEIGHT) {
                 return;
             }
             // Same row arithmetic as mouseClicked, so the tooltip and the click agree on the row.

@@ -133,9 +133,8 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
             rollOpen = !rollOpen;
             // Opening the roll panel with an empty target reuses the book search text.
             if (rollOpen && rollQuery.isBlank()) rollQuery = query;
-            // action 0 opens the trader panel, 1 closes it
             PacketDistributor.sendToServer(new LibraryTraderActionPayload(menu.containerId,
-                    rollOpen ? 0 : 1, 0));
+                    rollOpen ? LibraryTraderActionPayload.OPEN : LibraryTraderActionPayload.CLOSE, 0));
             rebuildWidgets();
         }));
         previousPage = addRenderableWidget(Button.builder(Component.literal("‹"), button -> page(-1)).bounds(leftPos + 284, topPos + 7, 18, 16).build());
@@ -395,12 +394,12 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
         graphics.drawString(font, "Villagers " + (menu.archivePage() + 1) + "/" + menu.archivePages(), x + 26, y + 11, 0xFF404040, false);
         LibraryMerchantViewState.State state = LibraryMerchantViewState.get(menu.containerId);
         int selectedSource = state == null ? -1 : state.sourceForOffer(selectedOffer);
-        for (int index = 0; index < 27; index++) {
+        for (int index = 0; index < LibraryMarketMenu.PAGE_SIZE; index++) {
             int slotX = leftPos + 287 + (index % 9) * 18;
             int slotY = topPos + 27 + (index / 9) * 18;
-            // The archive shows 27 villagers per page. A slot's global source index is page × 27 +
-            // slot, and this is compared with the villager that owns the selected offer.
-            int color = menu.archivePage() * 27 + index == selectedSource ? 0xFF55CC55 : 0xFF373737;
+            // A slot's global source index is page × PAGE_SIZE + slot, and this is compared with
+            // the villager that owns the selected offer.
+            int color = menu.archivePage() * LibraryMarketMenu.PAGE_SIZE + index == selectedSource ? 0xFF55CC55 : 0xFF373737;
             graphics.fill(slotX, slotY, slotX + 18, slotY + 18, color);
             graphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, color == 0xFF55CC55 ? 0xFF7ACC7A : 0xFF8B8B8B);
         }
@@ -578,18 +577,15 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
     private void focusSourceVillager() {
         LibraryMerchantViewState.State state = LibraryMerchantViewState.get(menu.containerId);
         int source = state == null ? -1 : state.sourceForOffer(selectedOffer);
-        // Source 30 lives on page 1, so button id 3 is sent. Nothing is sent when the villager is
-        // already on screen.
-        if (source >= 0 && source / 27 != menu.archivePage()) {
-            // button ids from 2 upward jump straight to an archive page
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 2 + source / 27);
+        // Source 30 lives on page 1, so that page is selected. Nothing is sent when the villager
+        // is already on screen.
+        if (source >= 0 && source / LibraryMarketMenu.PAGE_SIZE != menu.archivePage()) {
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId,
+                    LibraryMarketMenu.PAGE_SELECT_OFFSET + source / LibraryMarketMenu.PAGE_SIZE);
         }
     }
 
-    /**
-     * Button id 1 pages forward and 0 pages back.
-     */
-    private void page(int delta) { minecraft.gameMode.handleInventoryButtonClick(menu.containerId, delta > 0 ? 1 : 0); }
+    private void page(int delta) { minecraft.gameMode.handleInventoryButtonClick(menu.containerId, delta > 0 ? LibraryMarketMenu.PAGE_NEXT : LibraryMarketMenu.PAGE_PREVIOUS); }
 
     private int traderOfferAt(double x, double y) {
         // These bounds cover the five trader rows, x + 5 to x + 92 of the panel and 27 to 127
@@ -611,9 +607,8 @@ public final class LibraryMarketScreen extends AbstractContainerScreen<LibraryMa
         int traderIndex = traderOfferAt(x, y);
         // The trader panel is checked before the library rows.
         if (button == 0 && traderIndex >= 0 && menu.getCarried().isEmpty()) {
-            // action 2 selects a trader offer
             PacketDistributor.sendToServer(new LibraryTraderActionPayload(menu.containerId,
-                    2, traderIndex));
+                    LibraryTraderActionPayload.SELECT, traderIndex));
             return true;
         }
         int index = offerAtRow(rowAt(x, y));
