@@ -1491,10 +1491,9 @@ public final class EnchantmentLibraryBlockEntity extends BlockEntity implements 
             }
 
             // Only the offer-to-villager indices carry data. The other fields are sent empty.
-            List<ItemStack> copies = List.of();
             PacketDistributor.sendToPlayer(serverPlayer, new LibraryMerchantViewPayload(
                     serverPlayer.containerMenu.containerId,
-                    copies,
+                    List.of(),
                     offerVillagerIndices,
                     ItemStack.EMPTY,
                     ItemStack.EMPTY,

@@ -223,9 +223,9 @@ public final class LibraryMarketMenu extends MerchantMenu {
 		// Both payment slots and the result share row 58 plus the offset; the workstation slot
 		// uses 32 plus the offset.
 		for (int index = TRADER_START; index < WORKER_SLOT; index++) {
-			((LibrarySlotPositionAccess) (Object) slots.get(index)).easyVillagersLibrary$setY(58 + yOffset);
+			((LibrarySlotPositionAccess) slots.get(index)).easyVillagersLibrary$setY(58 + yOffset);
 		}
-		((LibrarySlotPositionAccess) (Object) slots.get(WORKER_SLOT)).easyVillagersLibrary$setY(32 + yOffset);
+		((LibrarySlotPositionAccess) slots.get(WORKER_SLOT)).easyVillagersLibrary$setY(32 + yOffset);
 	}
 
 	public int panelYOffset() {

@@ -10,7 +10,6 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -49,7 +48,7 @@ public final class LibraryRegistries {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EnchantmentLibraryBlockEntity>> ENCHANTMENT_LIBRARY_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("enchantment_library",
-                    () -> BlockEntityType.Builder.of(EnchantmentLibraryBlockEntity::new, new Block[]{ENCHANTMENT_LIBRARY.get()}).build(null));
+                    () -> BlockEntityType.Builder.of(EnchantmentLibraryBlockEntity::new, ENCHANTMENT_LIBRARY.get()).build(null));
 
     public static final DeferredHolder<MenuType<?>, MenuType<EnchantmentLibraryMenu>> ENCHANTMENT_LIBRARY_MENU =
             MENUS.register("enchantment_library", () -> new MenuType<>(EnchantmentLibraryMenu::new, FeatureFlags.DEFAULT_FLAGS));
